@@ -63,6 +63,7 @@ public class RadioActivity extends AppCompatActivity implements View.OnClickList
             serviceIntent.putExtra( "url", url);
             serviceIntent.putExtra( "ad", ad);
             radioControllerButton = (AppCompatImageView) findViewById( R.id.radioControllerButton);
+            radioControllerButton.setOnClickListener( this);
             AppCompatImageView elbedorLogo = (AppCompatImageView) findViewById( R.id.imageViewElbedorRadyo);
             AppCompatImageView kuranLogo = (AppCompatImageView) findViewById( R.id.imageViewKuranRadyo);
             AppCompatImageView risaletLogo = (AppCompatImageView) findViewById( R.id.imageViewRisaletRadyo);

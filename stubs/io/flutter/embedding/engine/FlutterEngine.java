@@ -1,0 +1,20 @@
+// Stand-in for the Flutter engine: its Dart executor is the messenger (see BinaryMessenger).
+package io.flutter.embedding.engine;
+
+import io.flutter.plugin.common.BinaryMessenger;
+
+public class FlutterEngine {
+
+    private final DartExecutor dartExecutor = new DartExecutor();
+
+    public DartExecutor getDartExecutor() {
+        return dartExecutor;
+    }
+
+    public static class DartExecutor extends BinaryMessenger {
+
+        public BinaryMessenger getBinaryMessenger() {
+            return this;
+        }
+    }
+}
