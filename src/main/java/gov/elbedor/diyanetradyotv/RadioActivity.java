@@ -62,11 +62,11 @@ public class RadioActivity extends AppCompatActivity implements View.OnClickList
             serviceIntent = new Intent( this, RadioPlayerService.class);
             serviceIntent.putExtra( "url", url);
             serviceIntent.putExtra( "ad", ad);
-            radioControllerButton = (AppCompatImageView) findViewById( R.id.radioControllerButton);
+            radioControllerButton = findViewById( R.id.radioControllerButton);
             radioControllerButton.setOnClickListener( this);
-            AppCompatImageView elbedorLogo = (AppCompatImageView) findViewById( R.id.imageViewElbedorRadyo);
-            AppCompatImageView kuranLogo = (AppCompatImageView) findViewById( R.id.imageViewKuranRadyo);
-            AppCompatImageView risaletLogo = (AppCompatImageView) findViewById( R.id.imageViewRisaletRadyo);
+            AppCompatImageView elbedorLogo = findViewById( R.id.imageViewElbedorRadyo);
+            AppCompatImageView kuranLogo = findViewById( R.id.imageViewKuranRadyo);
+            AppCompatImageView risaletLogo = findViewById( R.id.imageViewRisaletRadyo);
             elbedorLogo.setVisibility( View.GONE);
             kuranLogo.setVisibility( View.GONE);
             risaletLogo.setVisibility( View.GONE);
