@@ -111,7 +111,7 @@ public class RadioActivity extends AppCompatActivity implements View.OnClickList
         isPlaying = !isPlaying;
     }
 
-    private void showLocationPermissionResultDialog() {
+    private void showBatteryPermissionResultDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder( this, R.style.AlertDialogStyle);
         builder.setMessage( "Radyonun sorunsuz bir şekilde arka planda çalışabilmesi için lütfen \"Arka planda çalışma izni\" verin.");
         builder.setCancelable( false);
@@ -143,7 +143,7 @@ public class RadioActivity extends AppCompatActivity implements View.OnClickList
             }
             else {
                 Log.e( "TAG", "onActivityResult: " + "CANCELLED");
-                showLocationPermissionResultDialog();
+                showBatteryPermissionResultDialog();
             }
         }
     }
