@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
@@ -23,8 +22,7 @@ public class MainActivity extends FlutterActivity {
         // launch calls sent before that first call find no handler.
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL).setMethodCallHandler(( call, result) -> {
 
-            BinaryMessenger messenger = getFlutterEngine().getDartExecutor().getBinaryMessenger();
-            new MethodChannel( messenger, "stream_activity").setMethodCallHandler(( call2, result2) -> {
+            new MethodChannel( getFlutterEngine().getDartExecutor().getBinaryMessenger(), "stream_activity").setMethodCallHandler(( call2, result2) -> {
                 // The method names differ, so at most one branch runs; unknown methods do nothing.
                 if (call2.method.equals( "startTvActivity")) {
                     String url = call2.argument("url");

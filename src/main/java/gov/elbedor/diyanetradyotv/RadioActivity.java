@@ -88,7 +88,7 @@ public class RadioActivity extends AppCompatActivity implements View.OnClickList
     private void initPlayer( String url) {
         // When the check returns false no player is built here; onActivityResult with request code
         // 11 calls this again.
-        if (Permissions.batteryOptimizationPermission(RadioActivity.this)) {
+        if (Permissions.batteryOptimizationPermission(this)) {
             Uri uri = Uri.parse( url);
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory( getApplicationContext(), Util.getUserAgent( getApplicationContext(), "Elbedor Radyo TV"));
             hlsMediaSource = new HlsMediaSource.Factory( dataSourceFactory).createMediaSource( uri);
@@ -121,8 +121,7 @@ public class RadioActivity extends AppCompatActivity implements View.OnClickList
             isServiceRunning = true;
             finish();
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
 
